@@ -32,6 +32,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import runny.earn.R;
+
 public class RegisterActivity extends BaseActivity {
 
     //-------------------ページ要素----------------------

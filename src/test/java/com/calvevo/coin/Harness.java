@@ -1,5 +1,6 @@
 package com.calvevo.coin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
+import com.android.volley.RequestQueue;
 import com.calvevo.coin.common.Constants;
+import com.calvevo.coin.common.MyApplication;
 import com.calvevo.coin.fragment.HomeFragment;
 import com.calvevo.coin.fragment.MissionFragment;
 import com.calvevo.coin.fragment.MyProfileFragment;
@@ -23,6 +26,7 @@ import com.calvevo.coin.fragment.PointsHisFragment;
 import com.calvevo.coin.fragment.RedeemFragment;
 import com.calvevo.coin.fragment.RedeemHisFragment;
 import com.calvevo.coin.sweatcoin.RegisterActivity;
+import com.calvevo.coin.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 public final class Harness {
 
     private static ApiServer server;
+    private static RequestQueue lastQueue;
 
     private Harness() {
     }
@@ -59,6 +64,11 @@ public final class Harness {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         server.setAds(true);
+        // Answers still on their way to an earlier test's screens are dropped, not delivered here.
+        if (lastQueue != null) {
+            lastQueue.cancelAll("MyApplication");
+        }
+        lastQueue = MyApplication.getHttpQueues();
         HomeFragment.loadMap = null;
         MissionFragment.loadMap = null;
         MyProfileFragment.loadMap = null;
@@ -88,6 +98,24 @@ public final class Harness {
         }
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Calls the API replacement as the signed-in user, with userNo, userToken and unid first. */
+    public static JSONObject call(JSONObject user, String url, String... fields) throws Exception {
+        String[] all = new String[6 + fields.length];
+        String[] login = {"userNo", user.getString("userNo"), "userToken", user.getString("userToken"), "unid", "test-device"};
+        System.arraycopy(login, 0, all, 0, 6);
+        System.arraycopy(fields, 0, all, 6, fields.length);
+        return post(url, all);
+    }
+
+    /** Saves today's daily missions for the user as MissionFragment does: checkads, then savemission. */
+    public static void saveMissions(JSONObject user, String... tasks) throws Exception {
+        String signCode = call(user, Constants.CHECK_ADS_URL).getString("signCode");
+        for (String task : tasks) {
+            assertEquals("0000", call(user, Constants.SAVE_MISSION_URL, "taskId", task, "todayKey",
+                    String.valueOf(Util.getToday()), "curVersion", "1.0", "signCode", signCode).getString("responseCode"));
         }
     }
 

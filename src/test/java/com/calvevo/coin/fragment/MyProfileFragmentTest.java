@@ -28,17 +28,11 @@ public class MyProfileFragmentTest {
     @Test
     public void profileShowsTheUsersTotals() throws Exception {
         JSONObject user = Harness.signIn();
-        String no = user.getString("userNo");
-        String token = user.getString("userToken");
-        String sign = Harness.post(Constants.CHECK_ADS_URL, "userNo", no, "userToken", token, "unid", "test-device")
-                .getString("signCode");
-        Harness.post(Constants.SAVE_MISSION_URL, "userNo", no, "userToken", token, "unid", "test-device",
-                "taskId", "T1004", "todayKey", "0", "curVersion", "1", "signCode", sign);
-        JSONObject coupon = Harness.post(Constants.GET_COUPON_URL, "userNo", no, "userToken", token,
-                "unid", "test-device").getJSONArray("itemList").getJSONObject(0);
-        assertEquals("0000", Harness.post(Constants.REDEEM_COUPON_URL, "userNo", no, "userToken", token,
-                "unid", "test-device", "couponId", coupon.getString("couponId"), "receiverName", "A",
-                "receiverTel", "1", "reciverAddr", "B", "pickQty", "1", "mailMethod", "0").getString("responseCode"));
+        Harness.saveMissions(user, "T1004");
+        JSONObject coupon = Harness.call(user, Constants.GET_COUPON_URL).getJSONArray("itemList").getJSONObject(0);
+        assertEquals("0000", Harness.call(user, Constants.REDEEM_COUPON_URL, "couponId", coupon.getString("couponId"),
+                "receiverName", "A", "receiverTel", "1", "reciverAddr", "B", "pickQty", "1", "mailMethod", "0")
+                .getString("responseCode"));
         int used = coupon.getInt("needPoints");
 
         Activity activity = Harness.launch();

@@ -37,8 +37,7 @@ public class RedeemFragmentTest {
     @Test
     public void departmentsFilterTheListAndACouponOpensItsQuantityScreen() throws Exception {
         JSONObject user = Harness.signIn();
-        JSONArray served = Harness.post(Constants.GET_COUPON_URL, "userNo", user.getString("userNo"),
-                "userToken", user.getString("userToken"), "unid", "test-device").getJSONArray("itemList");
+        JSONArray served = Harness.call(user, Constants.GET_COUPON_URL).getJSONArray("itemList");
         Activity activity = Harness.launch();
         RecyclerView list = showList(activity);
         assertEquals(expected(served, "prom"), shown(list));

@@ -36,7 +36,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -53,15 +56,16 @@ public final class Harness {
     }
 
     /**
-     * Starts the API replacement once, points the app's HTTP at it through the JVM proxy setting,
-     * and gives every test the app's state of a fresh install (the app's statics live on between
-     * tests).
+     * Starts the API replacement once, points the app's HTTPS at it through the JVM proxy setting
+     * and trusts its certificate, and gives every test the app's state of a fresh install (the
+     * app's statics live on between tests).
      */
     public static ApiServer setUp() throws IOException {
         if (server == null) {
             server = ApiServer.start(0, true);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.port()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
         }
         server.setAds(true);
         // Answers still on their way to an earlier test's screens are dropped, not delivered here.
@@ -161,6 +165,41 @@ public final class Harness {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Runs the action, and waits without running the main looper until the API replacement has
+     * answered that many more requests: the app has sent them, and their answers are not yet
+     * delivered.
+     */
+    public static void sendAndWait(int requests, Runnable action) {
+        int before = server.answered();
+        action.run();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (server.answered() < before + requests && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("requests not answered in time", server.answered() >= before + requests);
+    }
+
+    /** Counts the answers to the URL that the app receives from now on. */
+    public static AtomicInteger answers(String url) {
+        AtomicInteger answered = new AtomicInteger();
+        MyApplication.getHttpQueues().addRequestFinishedListener(request -> {
+            if (request.getUrl().equals(url)) {
+                answered.incrementAndGet();
+            }
+        });
+        return answered;
+    }
+
+    /** Carries out the screen changes asked for so far at once, without delivering any answer. */
+    public static void runTransactions(Activity activity) {
+        ((AppCompatActivity) activity).getSupportFragmentManager().executePendingTransactions();
     }
 
     public static void idle() {

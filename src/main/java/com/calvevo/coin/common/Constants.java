@@ -2,7 +2,7 @@ package com.calvevo.coin.common;
 
 public class Constants {
 
-    public static final String HOST = "http://api.runapp.example/rre";
+    public static final String HOST = "https://api.runapp.example/rre";
     public static final String TAG = "MyApplication";
     public static final String COUPON_ENTITY = "COUPON_ENTITY";
     public static final String COUPON_ENTITY_DETAIL = "COUPON_ENTITY_DETAIL";

@@ -8,8 +8,8 @@ public class Fragment_Settings {
     static final int DEFAULT_GOAL = 10000;
 
     // Step length (in feet for the US locale, otherwise in centimeters).
-    static final float DEFAULT_STEP_SIZE = Locale.getDefault() == Locale.US ? 2.5f : 75.0f;
+    static final float DEFAULT_STEP_SIZE = Locale.US.equals(Locale.getDefault()) ? 2.5f : 75.0f;
 
     // Step length unit (cm or ft).
-    static final String DEFAULT_STEP_UNIT = Locale.getDefault() == Locale.US ? "ft" : "cm";
+    static final String DEFAULT_STEP_UNIT = Locale.US.equals(Locale.getDefault()) ? "ft" : "cm";
 }

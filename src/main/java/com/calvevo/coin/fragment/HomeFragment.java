@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment {
                             Toast.makeText(getActivity(),getResources().getString(R.string.error_msg_user_notexists),Toast.LENGTH_SHORT).show();
                         }
                         //清除登入資訊
-                        SharedPreferences preferences = getContext().getSharedPreferences(Constants.WRRS_DATA, Context.MODE_PRIVATE);
+                        SharedPreferences preferences = MainActivity.spref;
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.clear();
                         editor.commit();
@@ -360,10 +360,12 @@ public class HomeFragment extends BaseFragment {
                         RedeemHisFragment.loadMap = null;
                         PointsHisFragment.loadMap = null;
 
-                        startActivity(new Intent(getActivity(), LoginActivity.class));
-                        // The host activity is finished so that back navigation cannot return to
-                        // the signed-out screen.
-                        getActivity().finish();
+                        if(isAdded()){
+                            startActivity(new Intent(getActivity(), LoginActivity.class));
+                            // The host activity is finished so that back navigation cannot return
+                            // to the signed-out screen.
+                            getActivity().finish();
+                        }
                     }else{
                         if(isAdded()){
                             Toast.makeText(getActivity(),getResources().getString(R.string.error_msg_user_notexists),Toast.LENGTH_SHORT).show();

@@ -46,6 +46,9 @@ public class RankingFragment extends Fragment{
     }
 
     private void initData(){
+        // The fragment keeps its list when only its view is created again, so the rows are added
+        // to an empty list each time.
+        rankingsEntityList.clear();
         // itemName and totalprices are read by the same index, so both arrays must keep the same
         // length.
         for(int i=0;  i< itemName.length; i++){

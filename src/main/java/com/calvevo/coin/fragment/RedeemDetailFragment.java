@@ -110,6 +110,11 @@ public class RedeemDetailFragment extends BaseFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.fragment_redeem_detail, container, false);
+        // A fragment made again from saved state finds its coupon and quantity there, as init
+        // cleared the arguments.
+        if (savedInstanceState != null && getArguments() == null) {
+            setArguments(savedInstanceState);
+        }
 
         // load full screen ad
         mInterstitialAd = new InterstitialAd(getActivity());
@@ -195,6 +200,13 @@ public class RedeemDetailFragment extends BaseFragment {
         return this.view;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("COUPON_ENTITY", couponItem);
+        outState.putInt("PICK_QTY", mPickQty);
+    }
+
     private void init(View view) {
         // These two lookups use the field, while the rest use the parameter. Both refer to the
         // same inflated view because init() is only called with this.view.
@@ -254,8 +266,8 @@ public class RedeemDetailFragment extends BaseFragment {
         androidId = Settings.Secure.getString(getActivity()
                 .getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        // Without arguments, couponItem stays at whatever value it held before. On a first
-        // creation it is null, and the needChanged/setMaxNumber calls below would then throw.
+        // Without arguments, couponItem stays at whatever value it held before; a fragment made
+        // again from saved state gets them back in onCreateView.
         if (getArguments() != null) {
             couponItem = (GoodsEntity) getArguments().getSerializable(
                     "COUPON_ENTITY");
@@ -418,9 +430,9 @@ public class RedeemDetailFragment extends BaseFragment {
                         mRbSmail.setTextColor(Color.parseColor("#000000"));
                         mRbSmail.setBackground(getResources().getDrawable(R.drawable.my_edit_text_border));
 
-                        // The maximum pick is not recomputed after the rollback, so it still
-                        // reflects the "1" limit until another option is chosen.
+                        // The maximum pick is recomputed after the rollback, so it follows "0".
                         mailMethod = "0";
+                        setMaxNumber();
                         displayDialog(
                                 getResources().getString(R.string.title_info),
                                 getResources().getString(
@@ -758,8 +770,8 @@ public class RedeemDetailFragment extends BaseFragment {
                                             getResources().getString(R.string.error_msg_coupon_deactive));
                                 }
                                 // The coupon is marked as out of stock locally and the user is
-                                // sent back to the list. Unlike the success path, this navigation
-                                // is not guarded by isAdded() and is not deferred behind a dialog.
+                                // sent back to the list while this screen is still shown; unlike
+                                // the success path, this is not deferred behind a dialog.
                                 couponItem.setGoodsQty(0);
                                 MainActivity.putSData(Constants.USER_RECEIVER,
                                         receiverName);
@@ -769,16 +781,18 @@ public class RedeemDetailFragment extends BaseFragment {
                                 MainActivity.putSData(Constants.USER_TEL,
                                         receiverTel);
 
-                                FragmentTransaction ftac = getFragmentManager()
-                                        .beginTransaction();
-                                RedeemFragment fragac = new RedeemFragment();
-                                Bundle bundlemy = new Bundle();
-                                bundlemy.putSerializable(
-                                        "COUPON_ENTITY_DETAIL",
-                                        couponItem);
-                                fragac.setArguments(bundlemy);
-                                ftac.replace(R.id.frame_container, fragac);
-                                ftac.commit();
+                                if (isAdded()) {
+                                    FragmentTransaction ftac = getFragmentManager()
+                                            .beginTransaction();
+                                    RedeemFragment fragac = new RedeemFragment();
+                                    Bundle bundlemy = new Bundle();
+                                    bundlemy.putSerializable(
+                                            "COUPON_ENTITY_DETAIL",
+                                            couponItem);
+                                    fragac.setArguments(bundlemy);
+                                    ftac.replace(R.id.frame_container, fragac);
+                                    ftac.commitAllowingStateLoss();
+                                }
                             } else if ("1010".equals(responseCode)) {
                                 if (isAdded()) {
                                     displayDialog(

@@ -65,6 +65,7 @@ public class RedeemFragment extends BaseFragment{
         dept_run = (RadioButton) view.findViewById(R.id.dept_run);
         dept_give = (RadioButton) view.findViewById(R.id.dept_give);
         dept_ele= (RadioButton) view.findViewById(R.id.dept_ele);
+        mCollectRecyclerView = (RecyclerView) view.findViewById(R.id.collect_recyclerView);
 
         user_token = MainActivity.getSData(Constants.USER_TOKEN, "");
         user_no = MainActivity.getSData(Constants.USER_NO, "");
@@ -83,22 +84,14 @@ public class RedeemFragment extends BaseFragment{
             redeem_updated.setText(getResources().getString(R.string.title_redeem_updated)+ sdf.format(new Date()));
 
 
-        // As in the points history screen, the static loadMap allows one coupon fetch per day;
-        // later views reuse the static goodsEntityList.
-        if(loadMap !=null && loadMap.get(Util.getToday()) !=null){
-            initRecyclerView();
-        }else{
-            initData(user_no, user_token, androidId);
-        }
-
         // Arguments come back from the coupon detail screen. The matching coupon takes the new
         // quantity, or is removed when none is left, so the list stays correct without a new
         // fetch.
         if(getArguments()!=null) {
 
             GoodsEntity goodsEntityDetail = (GoodsEntity) getArguments().getSerializable("COUPON_ENTITY_DETAIL");
-            // When the list was just cleared by initData and is still loading, nothing matches,
-            // and the server data arriving later is used as is.
+            // The change is applied before the list is drawn or fetched again; a fetch clears the
+            // list, and the server data arriving later is used as is.
             if (goodsEntityDetail != null && goodsEntityList!=null) {
                 // The loop stops at the first matching id, which makes removing from the list
                 // inside it safe from skipped elements.
@@ -117,6 +110,14 @@ public class RedeemFragment extends BaseFragment{
             // Arguments are cleared so that the same change is not applied again the next time the
             // view is created.
             setArguments(null);
+        }
+
+        // As in the points history screen, the static loadMap allows one coupon fetch per day;
+        // later views reuse the static goodsEntityList.
+        if(loadMap !=null && loadMap.get(Util.getToday()) !=null){
+            initRecyclerView();
+        }else{
+            initData(user_no, user_token, androidId);
         }
 
         deptNoGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -264,6 +265,9 @@ public class RedeemFragment extends BaseFragment{
 
                     if("0000".equals(rspCode)) {
 
+                        // A second fetch may have started before this answer came, so the list
+                        // is emptied again and holds one answer's coupons.
+                        goodsEntityList.clear();
                         jsonArray = jsonResponse.getJSONArray("itemList");
 
                         for(int i=0; i<jsonArray.length(); i++){
@@ -275,7 +279,7 @@ public class RedeemFragment extends BaseFragment{
                             goodsEntity.setGoodsQty(jsonArrayChild.getInt("qty"));
                             goodsEntity.setGoodsId((String) jsonArrayChild.get("couponId"));
                             goodsEntity.setBuyBack(String.valueOf(jsonArrayChild.getInt("buyBack")));
-                            goodsEntity.setDeptNo((String) jsonArrayChild.get("deptNo"));
+                            goodsEntity.setDeptNo(jsonArrayChild.isNull("deptNo") ? null : jsonArrayChild.getString("deptNo"));
                             // Coupons with a quantity of zero or less are dropped when parsed, so
                             // the list only holds coupons that are still available.
                             if(goodsEntity.getGoodsQty() >0) {

@@ -75,6 +75,10 @@ public class RedeemHeaderFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_redeem_header, container, false);
+        // A fragment made again from saved state finds its coupon there, as init cleared the
+        // arguments.
+        if (savedInstanceState != null && getArguments() == null)
+            setArguments(savedInstanceState);
 
         mInterstitialAd = new InterstitialAd(getActivity());
         if(isAdded())
@@ -115,6 +119,12 @@ public class RedeemHeaderFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("COUPON_ENTITY", couponItem);
+    }
+
     private void init(View view) {
         mItemImg = (ImageView)this.view.findViewById(R.id.item_img);
         mItemName = (TextView)this.view.findViewById(R.id.item_name);
@@ -142,8 +152,8 @@ public class RedeemHeaderFragment extends BaseFragment {
         user_no = MainActivity.getSData(Constants.USER_NO,"");
         androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        // Without arguments couponItem stays null and setMaxNumber and needChanged below throw
-        // NullPointerException.
+        // The arguments, or the saved state of a fragment made again, hold the coupon that
+        // setMaxNumber and needChanged below read.
         if (this.getArguments() != null) {
             couponItem = (GoodsEntity)this.getArguments().getSerializable("COUPON_ENTITY");
             mItemImg.setImageURI(couponItem.getImgUri());
@@ -260,18 +270,21 @@ public class RedeemHeaderFragment extends BaseFragment {
                                     displayDialog(getResources().getString(R.string.title_info), getResources().getString(R.string.error_msg_coupon_deactive));
 
                                 // Code 1011 marks the coupon as out of stock locally and still
-                                // saves the receiver details before returning to the coupon list.
+                                // saves the receiver details before returning to the coupon list,
+                                // while this screen is still shown.
                                 couponItem.setGoodsQty(0);
                                 MainActivity.putSData(Constants.USER_RECEIVER, receiverName);
                                 MainActivity.putSData(Constants.USER_RECEIVER_ADDR, reciverAddr);
                                 MainActivity.putSData(Constants.USER_TEL, receiverTel);
-                                FragmentTransaction transaction =getFragmentManager().beginTransaction();
-                                RedeemFragment fragment2 = new RedeemFragment();
-                                Bundle bundle = new Bundle();
-                                bundle.putSerializable("COUPON_ENTITY_DETAIL", couponItem);
-                                fragment2.setArguments(bundle);
-                                transaction.replace(R.id.frame_container, fragment2);
-                                transaction.commit();
+                                if(isAdded()) {
+                                    FragmentTransaction transaction =getFragmentManager().beginTransaction();
+                                    RedeemFragment fragment2 = new RedeemFragment();
+                                    Bundle bundle = new Bundle();
+                                    bundle.putSerializable("COUPON_ENTITY_DETAIL", couponItem);
+                                    fragment2.setArguments(bundle);
+                                    transaction.replace(R.id.frame_container, fragment2);
+                                    transaction.commitAllowingStateLoss();
+                                }
 
                             } else if("1010".equals(responseCode)) {
                                 if(isAdded())

@@ -103,6 +103,9 @@ public class RedeemHisFragment extends BaseFragment {
                             String responseCode = jsonObject.getString("responseCode");
 
                             if ("0000".equals(responseCode)) {
+                                // A second fetch may have started before this answer came, so the
+                                // list is emptied again and holds one answer's entries.
+                                rankingsEntityList.clear();
                                 JSONArray jsonArray = jsonObject.getJSONArray("itemList");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject item = jsonArray.getJSONObject(i);
@@ -116,7 +119,9 @@ public class RedeemHisFragment extends BaseFragment {
                                 // Today's date is stored only on code "0000", so other codes leave
                                 // no cache entry and trigger a fetch next time.
                                 loadMap.put(Util.getToday(),Util.getToday());
-                                initRecyclerView();
+                                // A screen left before the answer shows the cached list next time.
+                                if(isAdded())
+                                    initRecyclerView();
                             }
 
                         } catch (JSONException jsone) {

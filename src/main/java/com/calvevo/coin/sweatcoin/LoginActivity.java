@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        nDialog.hide();
+                        nDialog.dismiss();
                         submit_btn.setEnabled(true);
                         try {
                             JSONObject jsonObject = new JSONObject(response);

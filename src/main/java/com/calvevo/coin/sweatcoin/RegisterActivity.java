@@ -291,7 +291,7 @@ public class RegisterActivity extends BaseActivity {
                     public void onResponse(String response) {
                         // Both the success and error paths re-enable the button, so the user can
                         // retry after any outcome.
-                        nDialog.hide();
+                        nDialog.dismiss();
                         submit_btn.setEnabled(true);
                         try {
                             JSONObject jsonObject = new JSONObject(response);

@@ -1,6 +1,7 @@
 package com.calvevo.coin.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,15 @@ import com.calvevo.coin.sweatcoin.LoginActivity;
 import com.calvevo.coin.sweatcoin.MainActivity;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +89,26 @@ public class HomeFragmentTest {
         Activity login = Harness.follow(next);
         assertTrue(login.findViewById(R.id.email).isShown());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void unknownUserWhoLeftHomeBeforeTheAnswerIsSignedOut() throws Exception {
+        Harness.signIn();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(Constants.WRRS_DATA, Context.MODE_PRIVATE).edit()
+                .putString(Constants.USER_TOKEN, "unknown-token").commit();
+        AtomicInteger answered = Harness.answers(Constants.GET_USER_URL);
+        // The signed-in main screen starts, as from the launcher, and is left before its answer
+        // is delivered.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        Harness.sendAndWait(1, () -> controller.create().start());
+        Activity main = controller.get();
+        MainActivity.navigation.setSelectedItemId(R.id.navigation_points);
+        Harness.runTransactions(main);
+        Harness.waitFor(() -> answered.get() == 1);
+        assertTrue(context.getSharedPreferences(Constants.WRRS_DATA, Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(Harness.current(main) instanceof PointsFragment);
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.calvevo.coin.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +21,8 @@ import com.calvevo.coin.Harness;
 import com.calvevo.coin.common.Constants;
 import com.calvevo.coin.sweatcoin.MainActivity;
 import com.calvevo.coin.util.Util;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,7 +97,7 @@ public class RedeemDetailFragmentTest {
 
     @Test
     public void serverRefusesSpentPointsAndMissingStock() throws Exception {
-        toDetail(R.id.dept_prom, 1);
+        String coupon = toDetail(R.id.dept_prom, 1);
         // The points go on another device after this screen read the stored balance.
         assertEquals("0000", Harness.call(user, Constants.REDEEM_COUPON_URL, "couponId", "C1001", "receiverName", "Amy",
                 "receiverTel", "", "reciverAddr", "1 Harbour Road", "pickQty", "1", "mailMethod", "0")
@@ -102,16 +107,40 @@ public class RedeemDetailFragmentTest {
         Harness.dialogSays(activity.getString(R.string.sd_notenough));
         assertTrue(Harness.current(activity) instanceof RedeemDetailFragment);
 
-        // A stored balance for four of the three left: the server checks its stock first.
-        MainActivity.putIData(Constants.TOTAL_POINTS, 6000);
-        String coupon = toDetail(R.id.dept_ele, 4);
+        // A stored balance for one more than the stock left: the server checks its stock first,
+        // and the list drawn on return drops the coupon.
+        int left = stock(coupon);
+        MainActivity.putIData(Constants.TOTAL_POINTS, 100 * (left + 1));
+        toDetail(R.id.dept_prom, left + 1);
         fill("Amy", "", "1 Harbour Road");
         submit(DialogInterface.BUTTON_POSITIVE);
         Harness.dialogSays(activity.getString(R.string.error_msg_coupon_deactive));
         assertTrue(Harness.current(activity) instanceof RedeemFragment);
-        activity.findViewById(R.id.dept_ele).performClick();
-        assertEquals(0, RedeemFragmentTest.shown((RecyclerView) activity.findViewById(R.id.collect_recyclerView)).size());
-        assertEquals(3, stock(coupon));
+        assertFalse(RedeemFragmentTest.shown((RecyclerView) activity.findViewById(R.id.collect_recyclerView)).contains(coupon));
+        assertEquals(left, stock(coupon));
+    }
+
+    @Test
+    public void refusalAfterLeavingTheScreenKeepsTheUserWhereTheyWent() throws Exception {
+        MainActivity.putIData(Constants.TOTAL_POINTS, 6000);
+        toDetail(R.id.dept_ele, 4);
+        fill("Amy", "", "1 Harbour Road");
+        activity.findViewById(R.id.submit).performClick();
+        Harness.idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        AtomicInteger answered = Harness.answers(Constants.REDEEM_COUPON_URL);
+        // Opening the ad sends the request, and the user goes home before its answer is delivered.
+        // The dialog hands the click to the main looper, whose next task runs the ad's listener.
+        Harness.sendAndWait(1, () -> {
+            button(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        });
+        MainActivity.navigation.setSelectedItemId(R.id.navigation_home);
+        Harness.runTransactions(activity);
+        Harness.waitFor(() -> answered.get() == 1);
+        assertTrue(Harness.current(activity) instanceof HomeFragment);
+        assertEquals("Amy", MainActivity.getSData(Constants.USER_RECEIVER, ""));
     }
 
     /** Opens a department's first coupon, picks the quantity and goes on past the ad. */
@@ -145,11 +174,14 @@ public class RedeemDetailFragmentTest {
 
     /** Presses a button of the dialog on top. */
     static void press(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
-                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
-        button.performClick();
+        button(which).performClick();
         Harness.idle();
+    }
+
+    private static Button button(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
     }
 
     /** The server's stock of the coupon with this name. */

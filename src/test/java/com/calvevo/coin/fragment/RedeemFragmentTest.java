@@ -13,6 +13,7 @@ import com.calvevo.coin.sweatcoin.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +54,20 @@ public class RedeemFragmentTest {
         assertEquals(expected(served, "give").get(0), name);
         assertTrue(Harness.current(activity) instanceof RedeemHeaderFragment);
         assertTrue(Harness.text(activity, R.id.item_name).startsWith(name));
+    }
+
+    @Test
+    public void departmentTappedBeforeTheCouponsArrive() throws Exception {
+        JSONObject user = Harness.signIn();
+        JSONArray served = Harness.call(user, Constants.GET_COUPON_URL).getJSONArray("itemList");
+        Activity activity = Harness.launch();
+        AtomicInteger answered = Harness.answers(Constants.GET_COUPON_URL);
+        MainActivity.navigation.setSelectedItemId(R.id.navigation_coupon);
+        Harness.runTransactions(activity);
+        activity.findViewById(R.id.dept_cash).performClick();
+        Harness.waitFor(() -> answered.get() == 1);
+        // The list that arrives is drawn as on a first view.
+        assertEquals(expected(served, "prom"), shown((RecyclerView) activity.findViewById(R.id.collect_recyclerView)));
     }
 
     /** Opens the coupon list from the bottom navigation and waits for it. */

@@ -16,7 +16,9 @@ import com.calvevo.coin.util.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import runny.earn.R;
 
@@ -59,5 +61,28 @@ public class RedeemHeaderFragmentTest {
         picker = (ViewGroup) activity.findViewById(R.id.number_picker);
         assertEquals("2", ((TextView) picker.getChildAt(1)).getText().toString());
         assertEquals("$200", Harness.text(activity, R.id.point_need));
+    }
+
+    @Test
+    public void quantityAndDetailScreensComeBackWhenTheActivityIsMadeAgain() throws Exception {
+        Harness.signIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Harness.waitFor(() -> HomeFragment.loadMap.get(Util.getToday()) != null);
+        MainActivity.putIData(Constants.TOTAL_POINTS, 250);
+        String name = RedeemFragmentTest.openFirstCoupon(main.get(), R.id.dept_prom);
+        main.recreate();
+        Harness.idle();
+        assertTrue(Harness.text(main.get(), R.id.item_name).startsWith(name));
+        ((ViewGroup) main.get().findViewById(R.id.number_picker)).getChildAt(2).performClick();
+        assertEquals("$200", Harness.text(main.get(), R.id.point_need));
+
+        main.get().findViewById(R.id.submit).performClick();
+        Harness.idle();
+        RedeemDetailFragmentTest.press(DialogInterface.BUTTON_NEGATIVE);
+        main.recreate();
+        Harness.idle();
+        assertTrue(Harness.current(main.get()) instanceof RedeemDetailFragment);
+        assertTrue(Harness.text(main.get(), R.id.item_name).startsWith(name));
+        assertEquals("$200", Harness.text(main.get(), R.id.point_need));
     }
 }

@@ -10,6 +10,9 @@ import android.support.v7.widget.RecyclerView;
 
 import com.calvevo.coin.Harness;
 import com.calvevo.coin.common.Constants;
+import com.calvevo.coin.sweatcoin.MainActivity;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,6 +47,24 @@ public class RedeemHisFragmentTest {
         assertFalse(activity.findViewById(R.id.title_no_record).isShown());
         assertEquals("超商咖啡中杯兌換券", Harness.text(activity, R.id.ranking_name));
         assertEquals("1", Harness.text(activity, R.id.ranking_value));
+    }
+
+    @Test
+    public void historyLeftBeforeItsAnswersListsEachRedemptionOnce() throws Exception {
+        JSONObject user = Harness.signIn();
+        Harness.call(user, Constants.REDEEM_COUPON_URL, "couponId", "C1001", "receiverName", "Amy",
+                "receiverTel", "", "reciverAddr", "1 Harbour Road", "pickQty", "1", "mailMethod", "0");
+        Activity activity = Harness.launch();
+        AtomicInteger answered = Harness.answers(Constants.REDEEM_HIS_URL);
+        // Opened twice, so fetched twice, and left before either answer is delivered.
+        for (int i = 0; i < 2; i++) {
+            shadowOf(activity).clickMenuItem(R.id.menu_redeem_his);
+            Harness.runTransactions(activity);
+        }
+        MainActivity.navigation.setSelectedItemId(R.id.navigation_home);
+        Harness.runTransactions(activity);
+        Harness.waitFor(() -> answered.get() == 2);
+        assertEquals(1, open(activity).getChildCount());
     }
 
     private static RecyclerView open(Activity activity) {

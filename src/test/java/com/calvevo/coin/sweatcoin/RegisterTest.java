@@ -81,18 +81,18 @@ public class RegisterTest {
 
     @Test
     public void networkErrorShowsItsDialog() throws Exception {
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
-        System.setProperty("http.proxyPort", String.valueOf(closed));
+        System.setProperty("https.proxyPort", String.valueOf(closed));
         try {
             String name = "n" + System.nanoTime();
             submit(name, name + "@example.com", "secret");
             Harness.dialogSays(activity.getString(R.string.error_msg_network));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         assertTrue(activity.findViewById(R.id.submit).isEnabled());
         assertTrue(token().isEmpty());

@@ -175,15 +175,7 @@ public final class Harness {
     public static void sendAndWait(int requests, Runnable action) {
         int before = server.answered();
         action.run();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (server.answered() < before + requests && System.currentTimeMillis() < deadline) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("requests not answered in time", server.answered() >= before + requests);
+        poll(() -> server.answered() >= before + requests, false);
     }
 
     /** Counts the answers to the URL that the app receives from now on. */
@@ -208,9 +200,15 @@ public final class Harness {
 
     /** Runs the main looper until the condition holds; Volley answers arrive on it. */
     public static void waitFor(BooleanSupplier condition) {
+        poll(condition, true);
+    }
+
+    private static void poll(BooleanSupplier condition, boolean runLooper) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            idle();
+            if (runLooper) {
+                idle();
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -73,10 +73,7 @@ public class HomeFragmentTest {
 
     @Test
     public void unknownUserIsSignedOutToLogin() throws Exception {
-        Harness.signIn();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(Constants.WRRS_DATA, Context.MODE_PRIVATE).edit()
-                .putString(Constants.USER_TOKEN, "unknown-token").commit();
+        Context context = signInWithUnknownToken();
         Activity main = Harness.launch();
         assertTrue(main instanceof MainActivity);
 
@@ -93,10 +90,7 @@ public class HomeFragmentTest {
 
     @Test
     public void unknownUserWhoLeftHomeBeforeTheAnswerIsSignedOut() throws Exception {
-        Harness.signIn();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(Constants.WRRS_DATA, Context.MODE_PRIVATE).edit()
-                .putString(Constants.USER_TOKEN, "unknown-token").commit();
+        Context context = signInWithUnknownToken();
         AtomicInteger answered = Harness.answers(Constants.GET_USER_URL);
         // The signed-in main screen starts, as from the launcher, and is left before its answer
         // is delivered.
@@ -109,6 +103,15 @@ public class HomeFragmentTest {
         assertTrue(context.getSharedPreferences(Constants.WRRS_DATA, Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(Harness.current(main) instanceof PointsFragment);
         assertFalse(main.isFinishing());
+    }
+
+    /** Signs in, then puts a token that the server doesn't know in place of the user's. */
+    private static Context signInWithUnknownToken() throws Exception {
+        Harness.signIn();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(Constants.WRRS_DATA, Context.MODE_PRIVATE).edit()
+                .putString(Constants.USER_TOKEN, "unknown-token").commit();
+        return context;
     }
 
     @Test

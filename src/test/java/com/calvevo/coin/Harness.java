@@ -70,7 +70,7 @@ public final class Harness {
         server.setAds(true);
         // Answers still on their way to an earlier test's screens are dropped, not delivered here.
         if (lastQueue != null) {
-            lastQueue.cancelAll("MyApplication");
+            lastQueue.cancelAll(Constants.TAG);
         }
         lastQueue = MyApplication.getHttpQueues();
         HomeFragment.loadMap = null;

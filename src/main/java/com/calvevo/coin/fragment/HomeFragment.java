@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment {
                         imageView.setImageResource(R.mipmap.ic_launcher);
                     }
                 });
-        imgRequest.setTag("MyApplication");
+        imgRequest.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(imgRequest);
     }
     /**
@@ -406,7 +406,7 @@ public class HomeFragment extends BaseFragment {
                 return map;
             }
         };
-        stringRequest.setTag("MyApplication");
+        stringRequest.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(stringRequest);
     }
 

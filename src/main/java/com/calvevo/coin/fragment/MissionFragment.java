@@ -345,7 +345,7 @@ public class MissionFragment extends BaseFragment implements SensorEventListener
                 return params;
             }
         };
-        stringRequest.setTag("MyApplication");
+        stringRequest.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(stringRequest);
     }
 
@@ -467,7 +467,7 @@ public class MissionFragment extends BaseFragment implements SensorEventListener
             }
         };
 
-        stringRequest.setTag("MyApplication");
+        stringRequest.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(stringRequest);
 
     }
@@ -483,7 +483,7 @@ public class MissionFragment extends BaseFragment implements SensorEventListener
         // Read the stored variables
         Database db = Database.getInstance(getActivity());
         todayOffset = db.getSteps(Util.getToday());
-        SharedPreferences prefs = getActivity().getSharedPreferences("pedometer", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("pedometer", Context.MODE_PRIVATE);
         since_boot = db.getCurrentSteps();
         // pauseDifference is how far the counter moved while the screen was paused. If
         // "pauseCount" is missing, it defaults to since_boot and the difference is 0.
@@ -638,7 +638,7 @@ public class MissionFragment extends BaseFragment implements SensorEventListener
             }
         };
 
-        stringRequest.setTag("MyApplication");
+        stringRequest.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(stringRequest);
 
     }
@@ -665,7 +665,7 @@ public class MissionFragment extends BaseFragment implements SensorEventListener
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        SharedPreferences prefs = getActivity().getSharedPreferences("pedometer", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("pedometer", Context.MODE_PRIVATE);
         // A step counter reports a running total since boot, so a reading of 0 or one too large
         // for an int is not used for counting; the current since_boot, floored at 0, is saved as
         // "todayStart" instead, so later readings are added on top of it.

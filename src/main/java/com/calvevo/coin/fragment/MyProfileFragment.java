@@ -141,7 +141,7 @@ public class MyProfileFragment extends BaseFragment {
                 return map;
             }
         };
-        stringRequest.setTag("MyApplication");
+        stringRequest.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(stringRequest);
     }
 }

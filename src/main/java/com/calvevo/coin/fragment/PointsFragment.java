@@ -306,7 +306,7 @@ public class PointsFragment extends BaseFragment implements View.OnClickListener
 
         };
 
-        myReq.setTag("MyApplication");
+        myReq.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(myReq);
     }
 
@@ -458,7 +458,7 @@ public class PointsFragment extends BaseFragment implements View.OnClickListener
             }
         };
 
-        myReq.setTag("MyApplication");
+        myReq.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(myReq);
     }
 
@@ -532,7 +532,7 @@ public class PointsFragment extends BaseFragment implements View.OnClickListener
         });
 
         //建立PopupWindow
-        popupWindow = new PopupWindow(popupView, -1, -2, true);
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         ImageView homePopupCloseImg = (ImageView) popupView.findViewById(R.id.home_popup_close_img);
         homePopupCloseImg.setOnClickListener(new View.OnClickListener() {

@@ -182,7 +182,7 @@ public class PointsHisFragment extends BaseFragment {
             }
         };
         // Adding request to request queue
-        strReq.setTag("MyApplication");
+        strReq.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(strReq);
     }
 

@@ -203,7 +203,7 @@ public class RedeemDetailFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("COUPON_ENTITY", couponItem);
+        outState.putSerializable(Constants.COUPON_ENTITY, couponItem);
         outState.putInt("PICK_QTY", mPickQty);
     }
 
@@ -270,7 +270,7 @@ public class RedeemDetailFragment extends BaseFragment {
         // again from saved state gets them back in onCreateView.
         if (getArguments() != null) {
             couponItem = (GoodsEntity) getArguments().getSerializable(
-                    "COUPON_ENTITY");
+                    Constants.COUPON_ENTITY);
             // getInt returns 0 when "PICK_QTY" is absent, so the quantity would start at 0.
             mPickQty = getArguments().getInt("PICK_QTY");
             mNumberPicker.setValue(mPickQty);
@@ -753,7 +753,7 @@ public class RedeemDetailFragment extends BaseFragment {
                                                             // couponItem is passed back with its quantity
                                                             // already reduced, so the list screen can show the
                                                             // new stock.
-                                                            bundlemy.putSerializable("COUPON_ENTITY_DETAIL", couponItem);
+                                                            bundlemy.putSerializable(Constants.COUPON_ENTITY_DETAIL, couponItem);
                                                             fragac.setArguments(bundlemy);
                                                             ftac.replace(R.id.frame_container,fragac);
                                                             ftac.commit();
@@ -787,7 +787,7 @@ public class RedeemDetailFragment extends BaseFragment {
                                     RedeemFragment fragac = new RedeemFragment();
                                     Bundle bundlemy = new Bundle();
                                     bundlemy.putSerializable(
-                                            "COUPON_ENTITY_DETAIL",
+                                            Constants.COUPON_ENTITY_DETAIL,
                                             couponItem);
                                     fragac.setArguments(bundlemy);
                                     ftac.replace(R.id.frame_container, fragac);
@@ -851,8 +851,8 @@ public class RedeemDetailFragment extends BaseFragment {
                 return params;
             }
         };
-        // The shared tag lets every request queued under "MyApplication" be cancelled together.
-        redeemCouponReq.setTag("MyApplication");
+        // The shared tag lets every request queued under Constants.TAG be cancelled together.
+        redeemCouponReq.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(redeemCouponReq);
     }
 
@@ -875,7 +875,7 @@ public class RedeemDetailFragment extends BaseFragment {
                 imageView.setImageResource(R.mipmap.ic_launcher);
             }
         });
-        request.setTag("MyApplication");
+        request.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(request);
     }
 

@@ -89,7 +89,7 @@ public class RedeemFragment extends BaseFragment{
         // fetch.
         if(getArguments()!=null) {
 
-            GoodsEntity goodsEntityDetail = (GoodsEntity) getArguments().getSerializable("COUPON_ENTITY_DETAIL");
+            GoodsEntity goodsEntityDetail = (GoodsEntity) getArguments().getSerializable(Constants.COUPON_ENTITY_DETAIL);
             // The change is applied before the list is drawn or fetched again; a fetch clears the
             // list, and the server data arriving later is used as is.
             if (goodsEntityDetail != null && goodsEntityList!=null) {
@@ -221,11 +221,11 @@ public class RedeemFragment extends BaseFragment{
                     @Override
                     public void OnItemClick(View view, GoodsEntity goodsEntity) {
                         // Opening a coupon replaces this fragment in frame_container; the detail
-                        // screen receives the coupon under "COUPON_ENTITY".
+                        // screen receives the coupon under Constants.COUPON_ENTITY.
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         RedeemHeaderFragment redeemHeaderFragment = new RedeemHeaderFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("COUPON_ENTITY", goodsEntity);
+                        bundle.putSerializable(Constants.COUPON_ENTITY, goodsEntity);
                         redeemHeaderFragment.setArguments(bundle);
                         ft.replace(R.id.frame_container,redeemHeaderFragment);
                         ft.commit();
@@ -317,7 +317,7 @@ public class RedeemFragment extends BaseFragment{
             }
         };
         // Adding request to request queue
-        strReq.setTag("MyApplication");
+        strReq.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(strReq);
     }
 
@@ -350,7 +350,7 @@ public class RedeemFragment extends BaseFragment{
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 RedeemHeaderFragment redeemHeaderFragment = new RedeemHeaderFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("COUPON_ENTITY", goodsEntity);
+                bundle.putSerializable(Constants.COUPON_ENTITY, goodsEntity);
                 redeemHeaderFragment.setArguments(bundle);
                 ft.replace(R.id.frame_container,redeemHeaderFragment);
                 ft.commit();

@@ -122,7 +122,7 @@ public class RedeemHeaderFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("COUPON_ENTITY", couponItem);
+        outState.putSerializable(Constants.COUPON_ENTITY, couponItem);
     }
 
     private void init(View view) {
@@ -155,7 +155,7 @@ public class RedeemHeaderFragment extends BaseFragment {
         // The arguments, or the saved state of a fragment made again, hold the coupon that
         // setMaxNumber and needChanged below read.
         if (this.getArguments() != null) {
-            couponItem = (GoodsEntity)this.getArguments().getSerializable("COUPON_ENTITY");
+            couponItem = (GoodsEntity)this.getArguments().getSerializable(Constants.COUPON_ENTITY);
             mItemImg.setImageURI(couponItem.getImgUri());
             if(isAdded())
                 mItemName.setText(couponItem.goodsName+" ("+getResources().getString(R.string.btn_redeem)+"$"+couponItem
@@ -200,7 +200,7 @@ public class RedeemHeaderFragment extends BaseFragment {
                 FragmentTransaction transaction =getFragmentManager().beginTransaction();
                 RedeemDetailFragment fragment2 = new RedeemDetailFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("COUPON_ENTITY", couponItem);
+                bundle.putSerializable(Constants.COUPON_ENTITY, couponItem);
                 bundle.putInt("PICK_QTY", mPickQty);
                 fragment2.setArguments(bundle);
                 transaction.replace(R.id.frame_container, fragment2);
@@ -253,7 +253,7 @@ public class RedeemHeaderFragment extends BaseFragment {
                                                     FragmentTransaction transaction =getFragmentManager().beginTransaction();
                                                     RedeemFragment fragment2 = new RedeemFragment();
                                                     Bundle bundle = new Bundle();
-                                                    bundle.putSerializable("COUPON_ENTITY_DETAIL", couponItem);
+                                                    bundle.putSerializable(Constants.COUPON_ENTITY_DETAIL, couponItem);
                                                     fragment2.setArguments(bundle);
                                                     transaction.replace(R.id.frame_container, fragment2);
                                                     transaction.commit();
@@ -280,7 +280,7 @@ public class RedeemHeaderFragment extends BaseFragment {
                                     FragmentTransaction transaction =getFragmentManager().beginTransaction();
                                     RedeemFragment fragment2 = new RedeemFragment();
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("COUPON_ENTITY_DETAIL", couponItem);
+                                    bundle.putSerializable(Constants.COUPON_ENTITY_DETAIL, couponItem);
                                     fragment2.setArguments(bundle);
                                     transaction.replace(R.id.frame_container, fragment2);
                                     transaction.commitAllowingStateLoss();
@@ -332,8 +332,8 @@ public class RedeemHeaderFragment extends BaseFragment {
                 return params;
             }
         };
-        // The shared tag lets every request queued under "MyApplication" be cancelled together.
-        postRequest.setTag("MyApplication");
+        // The shared tag lets every request queued under Constants.TAG be cancelled together.
+        postRequest.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(postRequest);
     }
 
@@ -354,7 +354,7 @@ public class RedeemHeaderFragment extends BaseFragment {
                 view.setImageResource(R.mipmap.ic_launcher);
             }
         });
-        imgRequest.setTag("MyApplication");
+        imgRequest.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(imgRequest);
     }
 

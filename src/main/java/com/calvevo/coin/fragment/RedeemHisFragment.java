@@ -148,7 +148,7 @@ public class RedeemHisFragment extends BaseFragment {
                 return params;
             }
         };
-        postRequest.setTag("MyApplication");
+        postRequest.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(postRequest);
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
+import com.calvevo.coin.common.Constants;
 import com.calvevo.coin.common.MyApplication;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class CollectRecycleAdapter extends RecyclerView.Adapter<CollectRecycleAd
                 imageView.setImageResource(R.mipmap.ic_launcher);
             }
         });
-        imgRequest.setTag("MyApplication");
+        imgRequest.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(imgRequest);
     }
 

@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
                 return params;
             }
         };
-        request.setTag("MyApplication");
+        request.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(request);
     }
 }

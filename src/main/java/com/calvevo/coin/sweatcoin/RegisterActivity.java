@@ -351,7 +351,7 @@ public class RegisterActivity extends BaseActivity {
             }
         };
         // Add the request to the RequestQueue.
-        request.setTag("MyApplication");
+        request.setTag(Constants.TAG);
         MyApplication.getHttpQueues().add(request);
     }
 }

@@ -126,7 +126,7 @@ public final class Harness {
     /** Registers a new user on the server and stores what RegisterActivity stores on success. */
     public static JSONObject signIn() throws Exception {
         String name = "u" + UUID.randomUUID().toString().substring(0, 8);
-        JSONObject user = post(Constants.RESISTER_URL, "username", name, "password", "secret",
+        JSONObject user = post(Constants.REGISTER_URL, "username", name, "password", "secret",
                 "email", name + "@mail.example", "referno", "", "unid", "test-device");
         user.put("username", name);
         user.put("email", name + "@mail.example");

@@ -7,7 +7,7 @@ public class Constants {
     public static final String COUPON_ENTITY = "COUPON_ENTITY";
     public static final String COUPON_ENTITY_DETAIL = "COUPON_ENTITY_DETAIL";
 
-    public static String RESISTER_URL = "/user/register";
+    public static String REGISTER_URL = "/user/register";
     public static String LOGIN_URL = "/user/login";
     public static String FORGET_PWD_URL = "/user/forgetpwd";
     public static String UPDATED_PWD_URL = "/user/updatepwd";
@@ -40,7 +40,7 @@ public class Constants {
     public static String USER_UPDATEDLINK = "USERUPDATEDLINK";
 
     static {
-        RESISTER_URL = HOST + RESISTER_URL;
+        REGISTER_URL = HOST + REGISTER_URL;
         LOGIN_URL = HOST + LOGIN_URL;
         FORGET_PWD_URL = HOST + FORGET_PWD_URL;
         UPDATED_PWD_URL = HOST + UPDATED_PWD_URL;

@@ -94,7 +94,7 @@ public class PointsFragment extends BaseFragment implements View.OnClickListener
 
         androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        int todayPoints = MainActivity.getIData(Constants.TOTAL_POINTS, 0);
+        int totalPoints = MainActivity.getIData(Constants.TOTAL_POINTS, 0);
 
         mTotalPoints = (TextView)view.findViewById(R.id.total_points);
         mEndTime = (TextView)view.findViewById(R.id.end_time);
@@ -108,7 +108,7 @@ public class PointsFragment extends BaseFragment implements View.OnClickListener
         mWeeklyMissionTxt[2] = (TextView)view.findViewById(R.id.weekly_mission_txt_2);
         mWeeklyMissionTxt[3] = (TextView)view.findViewById(R.id.weekly_mission_txt_3);
 
-        mTotalPoints.setText(String.valueOf(todayPoints));
+        mTotalPoints.setText(String.valueOf(totalPoints));
 
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getActivity());
         mRewardedVideoAd.setRewardedVideoAdListener(this);
@@ -244,8 +244,8 @@ public class PointsFragment extends BaseFragment implements View.OnClickListener
                                 // Adds the fixed 30 points to the locally stored total, for
                                 // example 120 becomes 150. The server-side total is not read back
                                 // here.
-                                int todayPoints = MainActivity.getIData(Constants.TOTAL_POINTS, 0) + missionPoints;
-                                MainActivity.putIData(Constants.TOTAL_POINTS, todayPoints);
+                                int totalPoints = MainActivity.getIData(Constants.TOTAL_POINTS, 0) + missionPoints;
+                                MainActivity.putIData(Constants.TOTAL_POINTS, totalPoints);
 
                                 mWeeklyMission[weeklyMissionNo].setText("");
                                 if (isAdded()) {
@@ -419,11 +419,11 @@ public class PointsFragment extends BaseFragment implements View.OnClickListener
                                 // order matching missionNo.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject temp = jsonArray.getJSONObject(i);
-                                    WeeklyMissionEntity newStep = new WeeklyMissionEntity();
-                                    newStep.setMissionNo(temp.getInt("missionNo"));
-                                    newStep.setStatus((String) temp.get("status"));
-                                    newStep.setProgressStr((String) temp.get("progressStr"));
-                                    weeklyMissionList.add(newStep);
+                                    WeeklyMissionEntity weeklyMission = new WeeklyMissionEntity();
+                                    weeklyMission.setMissionNo(temp.getInt("missionNo"));
+                                    weeklyMission.setStatus((String) temp.get("status"));
+                                    weeklyMission.setProgressStr((String) temp.get("progressStr"));
+                                    weeklyMissionList.add(weeklyMission);
                                 }
                                 initWeeklyMissionList();
                                 // The day is marked as loaded only after a "0000" response.

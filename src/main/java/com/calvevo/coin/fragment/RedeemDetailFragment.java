@@ -747,16 +747,16 @@ public class RedeemDetailFragment extends BaseFragment {
                                                             // screens to reload and show the new redeem.
                                                             PointsHisFragment.loadMap = null;
                                                             RedeemHisFragment.loadMap = null;
-                                                            FragmentTransaction ftac = getFragmentManager().beginTransaction();
-                                                            RedeemFragment fragac = new RedeemFragment();
-                                                            Bundle bundlemy = new Bundle();
+                                                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                                                            RedeemFragment redeemFragment = new RedeemFragment();
+                                                            Bundle bundle = new Bundle();
                                                             // couponItem is passed back with its quantity
                                                             // already reduced, so the list screen can show the
                                                             // new stock.
-                                                            bundlemy.putSerializable(Constants.COUPON_ENTITY_DETAIL, couponItem);
-                                                            fragac.setArguments(bundlemy);
-                                                            ftac.replace(R.id.frame_container,fragac);
-                                                            ftac.commit();
+                                                            bundle.putSerializable(Constants.COUPON_ENTITY_DETAIL, couponItem);
+                                                            redeemFragment.setArguments(bundle);
+                                                            transaction.replace(R.id.frame_container,redeemFragment);
+                                                            transaction.commit();
                                                         } catch (ActivityNotFoundException e) {
                                                             e.printStackTrace();
                                                         }
@@ -782,16 +782,16 @@ public class RedeemDetailFragment extends BaseFragment {
                                         receiverTel);
 
                                 if (isAdded()) {
-                                    FragmentTransaction ftac = getFragmentManager()
+                                    FragmentTransaction transaction = getFragmentManager()
                                             .beginTransaction();
-                                    RedeemFragment fragac = new RedeemFragment();
-                                    Bundle bundlemy = new Bundle();
-                                    bundlemy.putSerializable(
+                                    RedeemFragment redeemFragment = new RedeemFragment();
+                                    Bundle bundle = new Bundle();
+                                    bundle.putSerializable(
                                             Constants.COUPON_ENTITY_DETAIL,
                                             couponItem);
-                                    fragac.setArguments(bundlemy);
-                                    ftac.replace(R.id.frame_container, fragac);
-                                    ftac.commitAllowingStateLoss();
+                                    redeemFragment.setArguments(bundle);
+                                    transaction.replace(R.id.frame_container, redeemFragment);
+                                    transaction.commitAllowingStateLoss();
                                 }
                             } else if ("1010".equals(responseCode)) {
                                 if (isAdded()) {

@@ -198,12 +198,12 @@ public class RedeemHeaderFragment extends BaseFragment {
                 // Replacing frame_container passes the coupon and chosen quantity on to
                 // RedeemDetailFragment through its arguments.
                 FragmentTransaction transaction =getFragmentManager().beginTransaction();
-                RedeemDetailFragment fragment2 = new RedeemDetailFragment();
+                RedeemDetailFragment detailFragment = new RedeemDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Constants.COUPON_ENTITY, couponItem);
                 bundle.putInt("PICK_QTY", mPickQty);
-                fragment2.setArguments(bundle);
-                transaction.replace(R.id.frame_container, fragment2);
+                detailFragment.setArguments(bundle);
+                transaction.replace(R.id.frame_container, detailFragment);
                 transaction.commit();
             }
         });
@@ -251,11 +251,11 @@ public class RedeemHeaderFragment extends BaseFragment {
                                                     // redemption shows up.
                                                     RedeemHisFragment.loadMap = null;
                                                     FragmentTransaction transaction =getFragmentManager().beginTransaction();
-                                                    RedeemFragment fragment2 = new RedeemFragment();
+                                                    RedeemFragment redeemFragment = new RedeemFragment();
                                                     Bundle bundle = new Bundle();
                                                     bundle.putSerializable(Constants.COUPON_ENTITY_DETAIL, couponItem);
-                                                    fragment2.setArguments(bundle);
-                                                    transaction.replace(R.id.frame_container, fragment2);
+                                                    redeemFragment.setArguments(bundle);
+                                                    transaction.replace(R.id.frame_container, redeemFragment);
                                                     transaction.commit();
 
                                                 } catch (ActivityNotFoundException anfe) {
@@ -278,11 +278,11 @@ public class RedeemHeaderFragment extends BaseFragment {
                                 MainActivity.putSData(Constants.USER_TEL, receiverTel);
                                 if(isAdded()) {
                                     FragmentTransaction transaction =getFragmentManager().beginTransaction();
-                                    RedeemFragment fragment2 = new RedeemFragment();
+                                    RedeemFragment redeemFragment = new RedeemFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable(Constants.COUPON_ENTITY_DETAIL, couponItem);
-                                    fragment2.setArguments(bundle);
-                                    transaction.replace(R.id.frame_container, fragment2);
+                                    redeemFragment.setArguments(bundle);
+                                    transaction.replace(R.id.frame_container, redeemFragment);
                                     transaction.commitAllowingStateLoss();
                                 }
 
@@ -364,7 +364,7 @@ public class RedeemHeaderFragment extends BaseFragment {
         // NumberFormatException; a quantity of 3 at price 100 gives 300.
         mPickTotalPoints = i * Integer.parseInt(couponItem.getGoodsPrice());
         mNeedPoints.setText("$"+calTotal());
-        int mBuyBack = Integer.parseInt(couponItem.getBuyBack());
+        int buyBack = Integer.parseInt(couponItem.getBuyBack());
     }
 
     /**
@@ -384,14 +384,14 @@ public class RedeemHeaderFragment extends BaseFragment {
      * points, price 100 and mail "1", (1250 - 500) / 100 = 7.
      */
     private void setMaxNumber() {
-        int mMaxTotal = mTotalPoints;
+        int maxTotal = mTotalPoints;
         if(mailMethod.equals("1")) {
-            mMaxTotal = mTotalPoints - mailNeedPoints;
+            maxTotal = mTotalPoints - mailNeedPoints;
         }
         // Integer division rounds down, so a partly affordable item is not offered; a balance
         // below the price or the mail charge gives 0 or a negative max.
-        int mMaxNum = mMaxTotal / Integer.parseInt((couponItem.getGoodsPrice()));
-        mNumberPicker.setMax(mMaxNum);
+        int maxNum = maxTotal / Integer.parseInt(couponItem.getGoodsPrice());
+        mNumberPicker.setMax(maxNum);
     }
 
     /**
@@ -399,11 +399,11 @@ public class RedeemHeaderFragment extends BaseFragment {
      * picked plus mail gives 800.
      */
     private int calTotal() {
-        int mPrice = mPickTotalPoints;
+        int total = mPickTotalPoints;
         if(mailMethod.equals("1")) {
-            mPrice = mPickTotalPoints+mailNeedPoints;
+            total = mPickTotalPoints+mailNeedPoints;
         }
-        return mPrice;
+        return total;
     }
 
 }

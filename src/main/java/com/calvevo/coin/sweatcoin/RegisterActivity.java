@@ -285,7 +285,7 @@ public class RegisterActivity extends BaseActivity {
         // duplicate registrations.
         nDialog.show();
         submit_btn.setEnabled(false);
-        StringRequest request = new StringRequest(Request.Method.POST, Constants.RESISTER_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

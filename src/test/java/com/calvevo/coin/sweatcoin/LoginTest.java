@@ -31,7 +31,7 @@ public class LoginTest {
     public void setUp() throws Exception {
         Harness.setUp();
         name = "l" + System.nanoTime();
-        Harness.post(Constants.RESISTER_URL, "username", name, "password", "secret",
+        Harness.post(Constants.REGISTER_URL, "username", name, "password", "secret",
                 "email", name + "@example.com", "referno", "", "unid", "other");
         Activity register = Harness.launch();
         register.findViewById(R.id.loginLink).performClick();

@@ -65,7 +65,7 @@ public class RegisterTest {
     @Test
     public void refusedInputsShowTheirDialogs() throws Exception {
         String taken = "t" + System.nanoTime();
-        Harness.post(Constants.RESISTER_URL, "username", taken, "password", "secret",
+        Harness.post(Constants.REGISTER_URL, "username", taken, "password", "secret",
                 "email", taken + "@example.com", "referno", "", "unid", "other");
 
         submit("", "a@example.com", "secret");

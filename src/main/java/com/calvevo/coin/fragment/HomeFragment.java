@@ -252,7 +252,7 @@ public class HomeFragment extends BaseFragment {
         }else{
             loadMap = new HashMap();
         }
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.GET_USER_URL, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.GET_USER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -386,7 +386,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if(isAdded()){

@@ -181,8 +181,8 @@ public class MissionFragment extends BaseFragment implements SensorEventListener
         }
         stepsView = (TextView) rootView.findViewById(R.id.steps);
 
-        user_token = (String) MainActivity.getSData(Constants.USER_TOKEN, "");
-        user_no = (String) MainActivity.getSData(Constants.USER_NO, "");
+        user_token = MainActivity.getSData(Constants.USER_TOKEN, "");
+        user_no = MainActivity.getSData(Constants.USER_NO, "");
 
         androidId = Settings.Secure.getString(getActivity().getContentResolver(),
                 Settings.Secure.ANDROID_ID);

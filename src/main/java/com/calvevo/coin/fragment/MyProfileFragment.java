@@ -82,7 +82,7 @@ public class MyProfileFragment extends BaseFragment {
         }else{
             loadMap = new HashMap();
         }
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.GET_USER_URL, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.GET_USER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -123,7 +123,7 @@ public class MyProfileFragment extends BaseFragment {
                     }
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if(isAdded()){

@@ -375,7 +375,7 @@ public class RedeemDetailFragment extends BaseFragment {
                     }
                 });
 
-        mRbMail.setOnClickListener(new android.view.View.OnClickListener() {
+        mRbMail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isAdded()) {
                     mRbMail.setTextColor(Color.parseColor("#ffffff"));
@@ -399,7 +399,7 @@ public class RedeemDetailFragment extends BaseFragment {
         });
         // The only option with a surcharge. If the balance cannot cover price × quantity +
         // mailNeedPoints, the selection is rolled back to "0" and the user is told.
-        mRbSmail.setOnClickListener(new android.view.View.OnClickListener() {
+        mRbSmail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isAdded()) {
                     mRbMail.setTextColor(Color.parseColor("#000000"));
@@ -442,7 +442,7 @@ public class RedeemDetailFragment extends BaseFragment {
             }
         });
 
-        mPayPayMe.setOnClickListener(new android.view.View.OnClickListener() {
+        mPayPayMe.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isAdded()) {
                     mRbMail.setTextColor(Color.parseColor("#000000"));
@@ -464,7 +464,7 @@ public class RedeemDetailFragment extends BaseFragment {
                 }
             }
         });
-        mPayAlipayHk.setOnClickListener(new android.view.View.OnClickListener() {
+        mPayAlipayHk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isAdded()) {
                     mRbMail.setTextColor(Color.parseColor("#000000"));
@@ -486,7 +486,7 @@ public class RedeemDetailFragment extends BaseFragment {
                 }
             }
         });
-        mPayChange.setOnClickListener(new android.view.View.OnClickListener() {
+        mPayChange.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isAdded()) {
                     mRbMail.setTextColor(Color.parseColor("#000000"));
@@ -524,7 +524,7 @@ public class RedeemDetailFragment extends BaseFragment {
         // which would otherwise stay 0 and make enoughPoint() always true.
         needChanged(mPickQty);
         // submit: validate the inputs, then confirm and show the ad
-        submit_btn.setOnClickListener(new android.view.View.OnClickListener() {
+        submit_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Re-checked here because the picker listener never checks the balance.
                 if (!enoughPoint()) {
@@ -718,11 +718,11 @@ public class RedeemDetailFragment extends BaseFragment {
                                 // quantity of 3 and method "1" leaves 2000 − 1100 = 900.
                                 total = total - calTotal();
                                 MainActivity.putIData(Constants.TOTAL_POINTS, total);
-                                // new Integer(pickQty) throws NumberFormatException if the string
+                                // Integer.parseInt throws NumberFormatException if the string
                                 // is not numeric. pickQty always comes from String.valueOf(int),
                                 // so it is numeric.
                                 couponItem.setGoodsQty(couponItem.getGoodsQty()
-                                        - new Integer(pickQty));
+                                        - Integer.parseInt(pickQty));
                                 // The contact details are saved only after a recognised "0000" or
                                 // "1011", so failed attempts do not overwrite earlier saved
                                 // details.

@@ -78,7 +78,7 @@ public class RedeemFragment extends BaseFragment{
             nDialog.setMessage(getResources().getString(R.string.title_load) + "...");
         nDialog.setCancelable(false);
 
-        java.text.SimpleDateFormat sdf =  new java.text.SimpleDateFormat("EEEEEEEEE, dd-MMM-yyyy");
+        SimpleDateFormat sdf =  new SimpleDateFormat("EEEEEEEEE, dd-MMM-yyyy");
 
         if(isAdded())
             redeem_updated.setText(getResources().getString(R.string.title_redeem_updated)+ sdf.format(new Date()));

@@ -143,10 +143,6 @@ public class RedeemHeaderFragment extends BaseFragment {
         payment_content = (TextView) view.findViewById(R.id.payment_content);
         payment_content.setLineSpacing(3f, 1.2f);
 
-        MainActivity.getSData(Constants.USER_RECEIVER,"");
-        MainActivity.getSData(Constants.USER_TEL,"");
-        MainActivity.getSData(Constants.USER_RECEIVER_ADDR,"");
-
         mTotalPoints = MainActivity.getIData(Constants.TOTAL_POINTS, 0);
         user_token = MainActivity.getSData(Constants.USER_TOKEN,"");
         user_no = MainActivity.getSData(Constants.USER_NO,"");
@@ -232,7 +228,7 @@ public class RedeemHeaderFragment extends BaseFragment {
                                         MainActivity.getIData(Constants.TOTAL_POINTS, 0)-calTotal());
                                 // pickQty is the string sent to the server; a non-numeric value
                                 // throws NumberFormatException here.
-                                couponItem.setGoodsQty(couponItem.getGoodsQty()-new Integer(pickQty).intValue());
+                                couponItem.setGoodsQty(couponItem.getGoodsQty()-Integer.parseInt(pickQty));
                                 MainActivity.putSData(Constants.USER_RECEIVER, receiverName);
                                 MainActivity.putSData(Constants.USER_RECEIVER_ADDR, reciverAddr);
                                 MainActivity.putSData(Constants.USER_TEL, receiverTel);

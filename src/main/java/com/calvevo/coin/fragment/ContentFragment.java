@@ -30,7 +30,7 @@ public class ContentFragment extends BaseFragment {
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself; passing true would add it twice.
 		view = inflater.inflate(R.layout.fragment_content, container, false);
-		content_txt = (TextView) view.findViewById(R.id.content_txt);
+		content_txt = view.findViewById(R.id.content_txt);
 		// Without arguments the view is returned with whatever text the layout holds, and line
 		// spacing is left unchanged.
 		if (getArguments() != null) {

@@ -30,7 +30,7 @@ public class HealthFragment extends BaseFragment {
 
         view = inflater.inflate(R.layout.fragment_health, container, false);
 
-        WebView wb = (WebView)view.findViewById (R.id.web_view);
+        WebView wb = view.findViewById (R.id.web_view);
         WebSettings settings = wb.getSettings();
         settings.setJavaScriptEnabled(true);
 

@@ -96,13 +96,13 @@ public class HomeFragment extends BaseFragment {
         user_email = MainActivity.getSData(Constants.USER_EMAIL, "");
         androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        user_level = (TextView) view.findViewById(R.id.user_level);
-        user_total_points = (TextView) view.findViewById(R.id.user_total_points);
-        user_name = (TextView) view.findViewById(R.id.user_name);
-        main_sub_layout = (RelativeLayout) view.findViewById(R.id.main_sub_layout);
-        main_sub_layout_1 = (RelativeLayout) view.findViewById(R.id.main_sub_layout_1);
-        main_sub_layout_2 = (RelativeLayout) view.findViewById(R.id.main_sub_layout_2);
-        main_sub_layout_4 = (RelativeLayout) view.findViewById(R.id.main_sub_layout_4);
+        user_level = view.findViewById(R.id.user_level);
+        user_total_points = view.findViewById(R.id.user_total_points);
+        user_name = view.findViewById(R.id.user_name);
+        main_sub_layout = view.findViewById(R.id.main_sub_layout);
+        main_sub_layout_1 = view.findViewById(R.id.main_sub_layout_1);
+        main_sub_layout_2 = view.findViewById(R.id.main_sub_layout_2);
+        main_sub_layout_4 = view.findViewById(R.id.main_sub_layout_4);
 
         // Cached values are shown at once, before any network reply arrives.
         user_name.setText(fillBlankForString(MainActivity.getSData(Constants.USER_NAME,""), 20, 0));
@@ -167,7 +167,7 @@ public class HomeFragment extends BaseFragment {
             imageView.setImageResource(imgs[i]);
             viewList.add(imageView);
         }
-        bannerView = (BannerView) homeView.findViewById(R.id.banner);
+        bannerView = homeView.findViewById(R.id.banner);
         bannerView.startLoop(true);
         bannerView.setViewList(viewList);
         bannerView.setTransformAnim(true);
@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment {
         return homeView;
     }
     private void initRecyclerView() {
-        mNewsRecyclerView = (RecyclerView) homeView.findViewById(R.id.news_recyclerView);
+        mNewsRecyclerView = homeView.findViewById(R.id.news_recyclerView);
 
         mNewsAdapter = new NewsAdapter(getActivity(),newsEntityList);
         mNewsRecyclerView.setAdapter(mNewsAdapter);
@@ -415,7 +415,7 @@ public class HomeFragment extends BaseFragment {
         View popupView = inflater.inflate(R.layout.home_popupwindow, null, false);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-        ImageView home_popup_close_img = (ImageView) popupView.findViewById(R.id.home_popup_close_img);
+        ImageView home_popup_close_img = popupView.findViewById(R.id.home_popup_close_img);
         home_popup_close_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -165,28 +165,28 @@ public class MissionFragment extends BaseFragment implements SensorEventListener
         loadRewardedVideoAd();
 
         //Ads end
-        buttons[0] = (TextView) rootView.findViewById(R.id.submit0);
-        buttons[1] = (TextView) rootView.findViewById(R.id.submit1);
-        buttons[2] = (TextView) rootView.findViewById(R.id.submit3);
-        buttons[3] = (TextView) rootView.findViewById(R.id.submit4);
-        buttons[4] = (TextView) rootView.findViewById(R.id.submit5);
+        buttons[0] = rootView.findViewById(R.id.submit0);
+        buttons[1] = rootView.findViewById(R.id.submit1);
+        buttons[2] = rootView.findViewById(R.id.submit3);
+        buttons[3] = rootView.findViewById(R.id.submit4);
+        buttons[4] = rootView.findViewById(R.id.submit5);
 
-        mMissionTxt[0] = (TextView) rootView.findViewById(R.id.mission_txt_0);
-        mMissionTxt[1] = (TextView) rootView.findViewById(R.id.mission_txt_1);
-        mMissionTxt[2] = (TextView) rootView.findViewById(R.id.mission_txt_3);
-        mMissionTxt[3] = (TextView) rootView.findViewById(R.id.mission_txt_4);
-        mMissionTxt[4] = (TextView) rootView.findViewById(R.id.mission_txt_5);
+        mMissionTxt[0] = rootView.findViewById(R.id.mission_txt_0);
+        mMissionTxt[1] = rootView.findViewById(R.id.mission_txt_1);
+        mMissionTxt[2] = rootView.findViewById(R.id.mission_txt_3);
+        mMissionTxt[3] = rootView.findViewById(R.id.mission_txt_4);
+        mMissionTxt[4] = rootView.findViewById(R.id.mission_txt_5);
         for (int i = 0; i < 5; i++) {
             buttons[i].setOnClickListener(this);
         }
-        stepsView = (TextView) rootView.findViewById(R.id.steps);
+        stepsView = rootView.findViewById(R.id.steps);
 
         user_token = MainActivity.getSData(Constants.USER_TOKEN, "");
         user_no = MainActivity.getSData(Constants.USER_NO, "");
 
         androidId = Settings.Secure.getString(getActivity().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        pieChart = (PieChart) rootView.findViewById(R.id.graph);
+        pieChart = rootView.findViewById(R.id.graph);
 
         // slice for the steps taken today
         sliceCurrent = new PieModel("", 0f, Color.parseColor("#99CC00"));
@@ -740,7 +740,7 @@ public class MissionFragment extends BaseFragment implements SensorEventListener
         WebView webView ;
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.ads_popupwindow, null, false);
-        webView = (WebView) popupView.findViewById(R.id.web_view);
+        webView = popupView.findViewById(R.id.web_view);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         int screen = getResources().getDisplayMetrics().densityDpi;
@@ -798,7 +798,7 @@ public class MissionFragment extends BaseFragment implements SensorEventListener
         });
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         //close btn
-        ImageView closeImg = (ImageView) popupView.findViewById(R.id.home_popup_close_img);
+        ImageView closeImg = popupView.findViewById(R.id.home_popup_close_img);
         closeImg.setOnClickListener(new View.OnClickListener() {
 
             @TargetApi(Build.VERSION_CODES.GINGERBREAD)

@@ -43,11 +43,11 @@ public class MyProfileFragment extends BaseFragment {
         user_email = MainActivity.getSData(Constants.USER_EMAIL, "");
         androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        profile_name = (TextView) pView.findViewById(R.id.profile_name);
-        profile_total_dollar = (TextView) pView.findViewById(R.id.profile_total_dollar);
-        profile_total_steps = (TextView) pView.findViewById(R.id.profile_total_steps);
-        profile_total_use = (TextView) pView.findViewById(R.id.profile_total_use);
-        profile_type = (TextView) pView.findViewById(R.id.profile_type);
+        profile_name = pView.findViewById(R.id.profile_name);
+        profile_total_dollar = pView.findViewById(R.id.profile_total_dollar);
+        profile_total_steps = pView.findViewById(R.id.profile_total_steps);
+        profile_total_use = pView.findViewById(R.id.profile_total_use);
+        profile_type = pView.findViewById(R.id.profile_type);
 
         // The name is always shown from preferences first. The remaining fields come either from
         // the cache or from the reply.

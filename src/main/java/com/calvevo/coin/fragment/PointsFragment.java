@@ -96,17 +96,17 @@ public class PointsFragment extends BaseFragment implements View.OnClickListener
 
         int totalPoints = MainActivity.getIData(Constants.TOTAL_POINTS, 0);
 
-        mTotalPoints = (TextView)view.findViewById(R.id.total_points);
-        mEndTime = (TextView)view.findViewById(R.id.end_time);
-        mWeeklyMission[0] = (TextView)view.findViewById(R.id.weekly_mission_0);
-        mWeeklyMission[1] = (TextView)view.findViewById(R.id.weekly_mission_1);
-        mWeeklyMission[2] = (TextView)view.findViewById(R.id.weekly_mission_2);
-        mWeeklyMission[3] = (TextView)view.findViewById(R.id.weekly_mission_3);
+        mTotalPoints = view.findViewById(R.id.total_points);
+        mEndTime = view.findViewById(R.id.end_time);
+        mWeeklyMission[0] = view.findViewById(R.id.weekly_mission_0);
+        mWeeklyMission[1] = view.findViewById(R.id.weekly_mission_1);
+        mWeeklyMission[2] = view.findViewById(R.id.weekly_mission_2);
+        mWeeklyMission[3] = view.findViewById(R.id.weekly_mission_3);
 
-        mWeeklyMissionTxt[0] = (TextView)view.findViewById(R.id.weekly_mission_txt_0);
-        mWeeklyMissionTxt[1] = (TextView)view.findViewById(R.id.weekly_mission_txt_1);
-        mWeeklyMissionTxt[2] = (TextView)view.findViewById(R.id.weekly_mission_txt_2);
-        mWeeklyMissionTxt[3] = (TextView)view.findViewById(R.id.weekly_mission_txt_3);
+        mWeeklyMissionTxt[0] = view.findViewById(R.id.weekly_mission_txt_0);
+        mWeeklyMissionTxt[1] = view.findViewById(R.id.weekly_mission_txt_1);
+        mWeeklyMissionTxt[2] = view.findViewById(R.id.weekly_mission_txt_2);
+        mWeeklyMissionTxt[3] = view.findViewById(R.id.weekly_mission_txt_3);
 
         mTotalPoints.setText(String.valueOf(totalPoints));
 
@@ -467,7 +467,7 @@ public class PointsFragment extends BaseFragment implements View.OnClickListener
         LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = mLayoutInflater.inflate(R.layout.ads_popupwindow, null, false);
 
-        WebView webView = (WebView)popupView.findViewById(R.id.web_view);
+        WebView webView = popupView.findViewById(R.id.web_view);
         WebSettings webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true);
 
@@ -534,7 +534,7 @@ public class PointsFragment extends BaseFragment implements View.OnClickListener
         //建立PopupWindow
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-        ImageView homePopupCloseImg = (ImageView) popupView.findViewById(R.id.home_popup_close_img);
+        ImageView homePopupCloseImg = popupView.findViewById(R.id.home_popup_close_img);
         homePopupCloseImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -192,8 +192,8 @@ public class PointsHisFragment extends BaseFragment {
      */
     private void initRecyclerView(){
 
-        mPointsHisRecyclerView = (RecyclerView) view.findViewById(R.id.pointshis_recyclerView);
-        title_no_record = (TextView) view.findViewById(R.id.title_no_record);
+        mPointsHisRecyclerView = view.findViewById(R.id.pointshis_recyclerView);
+        title_no_record = view.findViewById(R.id.title_no_record);
         mPointsHisAdapter = new PointsHisAdapter(getActivity(), pointsHisEntityList);
         mPointsHisRecyclerView.setAdapter(mPointsHisAdapter);
         mPointsHisRecyclerView.setLayoutManager(new

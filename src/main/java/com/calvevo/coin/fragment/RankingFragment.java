@@ -63,7 +63,7 @@ public class RankingFragment extends Fragment{
 
     private void initRecyclerView(){
 
-        mRankingRecyclerView = (RecyclerView) view.findViewById(R.id.ranking_recyclerView);
+        mRankingRecyclerView = view.findViewById(R.id.ranking_recyclerView);
         mRankingsAdapter = new RankingsAdapter(getActivity(), rankingsEntityList);
         mRankingRecyclerView.setAdapter(mRankingsAdapter);
         mRankingRecyclerView.setLayoutManager(new

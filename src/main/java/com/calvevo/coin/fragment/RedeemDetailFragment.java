@@ -210,32 +210,32 @@ public class RedeemDetailFragment extends BaseFragment {
     private void init(View view) {
         // These two lookups use the field, while the rest use the parameter. Both refer to the
         // same inflated view because init() is only called with this.view.
-        mItemImg = (ImageView) this.view.findViewById(R.id.item_img);
-        mItemName = (TextView) this.view.findViewById(R.id.item_name);
-        mNumberPicker = (NumberPicker) view.findViewById(R.id.number_picker);
-        mRadioGroup = (RadioGroup) view.findViewById(R.id.radioGroup1);
-        mRbMail = (RadioButton) view.findViewById(R.id.rb_mail);
-        mRbSmail = (RadioButton) view.findViewById(R.id.rb_smail);
-        mRadioGroup2 = (RadioGroup) view.findViewById(R.id.radioGroup2);
+        mItemImg = this.view.findViewById(R.id.item_img);
+        mItemName = this.view.findViewById(R.id.item_name);
+        mNumberPicker = view.findViewById(R.id.number_picker);
+        mRadioGroup = view.findViewById(R.id.radioGroup1);
+        mRbMail = view.findViewById(R.id.rb_mail);
+        mRbSmail = view.findViewById(R.id.rb_smail);
+        mRadioGroup2 = view.findViewById(R.id.radioGroup2);
 
-        title_payment_method_1 = (TextView) view.findViewById(R.id.title_payment_method_1);
-        title_payment_method_2 = (TextView) view.findViewById(R.id.title_payment_method_2);
-        title_payment_method_3 = (TextView) view.findViewById(R.id.title_payment_method_3);
-        layout_payment_method_1 = (RelativeLayout) view.findViewById(R.id.layout_payment_method_1);
-        layout_payment_method_2 = (RelativeLayout) view.findViewById(R.id.layout_payment_method_2);
+        title_payment_method_1 = view.findViewById(R.id.title_payment_method_1);
+        title_payment_method_2 = view.findViewById(R.id.title_payment_method_2);
+        title_payment_method_3 = view.findViewById(R.id.title_payment_method_3);
+        layout_payment_method_1 = view.findViewById(R.id.layout_payment_method_1);
+        layout_payment_method_2 = view.findViewById(R.id.layout_payment_method_2);
 
-        mPayPayMe = (RadioButton) view.findViewById(R.id.pay_payme);
-        mPayAlipayHk = (RadioButton) view.findViewById(R.id.pay_alipayhk);
-        mPayChange = (RadioButton) view.findViewById(R.id.pay_change);
-        submit_btn = (Button) view.findViewById(R.id.submit);
-        mMailToName = (EditText) view.findViewById(R.id.mailto_name);
-        mMailToTel = (EditText) view.findViewById(R.id.mailto_tel);
-        mMailToAddress = (EditText) view.findViewById(R.id.mailto_address);
-        mNeedPoints = (TextView) view.findViewById(R.id.point_need);
-        mBackbuy = (TextView) view.findViewById(R.id.backbuy);
-        radioGroupMethod = (RadioGroup) view.findViewById(R.id.radioGroup0);
-        method_mail_1 = (RadioButton) view.findViewById(R.id.method_mail_1);
-        method_mail_2 = (RadioButton) view.findViewById(R.id.method_mail_2);
+        mPayPayMe = view.findViewById(R.id.pay_payme);
+        mPayAlipayHk = view.findViewById(R.id.pay_alipayhk);
+        mPayChange = view.findViewById(R.id.pay_change);
+        submit_btn = view.findViewById(R.id.submit);
+        mMailToName = view.findViewById(R.id.mailto_name);
+        mMailToTel = view.findViewById(R.id.mailto_tel);
+        mMailToAddress = view.findViewById(R.id.mailto_address);
+        mNeedPoints = view.findViewById(R.id.point_need);
+        mBackbuy = view.findViewById(R.id.backbuy);
+        radioGroupMethod = view.findViewById(R.id.radioGroup0);
+        method_mail_1 = view.findViewById(R.id.method_mail_1);
+        method_mail_2 = view.findViewById(R.id.method_mail_2);
 
         // Saved contact details are stored again after every redeem attempt that gets a response
         // code of "0000" or "1011", so these values prefill the form for the next redeem.

@@ -57,15 +57,15 @@ public class RedeemFragment extends BaseFragment{
                              Bundle savedInstanceState) {
 
         view = inflator.inflate(R.layout.fragment_redeem, container, false);
-        redeem_updated = (TextView) view.findViewById(R.id.redeem_updated);
-        deptNoGroup = (RadioGroup) view.findViewById(R.id.deptNoGroup);
-        dept_all = (RadioButton) view.findViewById(R.id.dept_all);
-        dept_prom = (RadioButton) view.findViewById(R.id.dept_prom);
-        dept_cash = (RadioButton) view.findViewById(R.id.dept_cash);
-        dept_run = (RadioButton) view.findViewById(R.id.dept_run);
-        dept_give = (RadioButton) view.findViewById(R.id.dept_give);
-        dept_ele= (RadioButton) view.findViewById(R.id.dept_ele);
-        mCollectRecyclerView = (RecyclerView) view.findViewById(R.id.collect_recyclerView);
+        redeem_updated = view.findViewById(R.id.redeem_updated);
+        deptNoGroup = view.findViewById(R.id.deptNoGroup);
+        dept_all = view.findViewById(R.id.dept_all);
+        dept_prom = view.findViewById(R.id.dept_prom);
+        dept_cash = view.findViewById(R.id.dept_cash);
+        dept_run = view.findViewById(R.id.dept_run);
+        dept_give = view.findViewById(R.id.dept_give);
+        dept_ele= view.findViewById(R.id.dept_ele);
+        mCollectRecyclerView = view.findViewById(R.id.collect_recyclerView);
 
         user_token = MainActivity.getSData(Constants.USER_TOKEN, "");
         user_no = MainActivity.getSData(Constants.USER_NO, "");
@@ -338,7 +338,7 @@ public class RedeemFragment extends BaseFragment{
             }
         }
 
-        mCollectRecyclerView = (RecyclerView) view.findViewById(R.id.collect_recyclerView);
+        mCollectRecyclerView = view.findViewById(R.id.collect_recyclerView);
         mCollectRecyclerAdapter = new CollectRecycleAdapter(getActivity(), cpGoodsEntityList);
         mCollectRecyclerView.setAdapter(mCollectRecyclerAdapter);
         mCollectRecyclerView.setLayoutManager(new

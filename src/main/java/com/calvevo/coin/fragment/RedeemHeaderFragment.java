@@ -126,21 +126,21 @@ public class RedeemHeaderFragment extends BaseFragment {
     }
 
     private void init(View view) {
-        mItemImg = (ImageView)this.view.findViewById(R.id.item_img);
-        mItemName = (TextView)this.view.findViewById(R.id.item_name);
+        mItemImg = this.view.findViewById(R.id.item_img);
+        mItemName = this.view.findViewById(R.id.item_name);
 
-        mNumberPicker = (NumberPicker)view.findViewById(R.id.number_picker);
+        mNumberPicker = view.findViewById(R.id.number_picker);
 
-        title_payment_method_1  = (TextView) view.findViewById(R.id.title_payment_method_1);
-        title_payment_method_2 = (TextView) view.findViewById(R.id.title_payment_method_2);
-        title_payment_method_3 = (TextView) view.findViewById(R.id.title_payment_method_3);
+        title_payment_method_1  = view.findViewById(R.id.title_payment_method_1);
+        title_payment_method_2 = view.findViewById(R.id.title_payment_method_2);
+        title_payment_method_3 = view.findViewById(R.id.title_payment_method_3);
 
-        layout_payment_method_1 = (RelativeLayout) view.findViewById(R.id.layout_payment_method_1);
-        layout_payment_method_2 = (RelativeLayout) view.findViewById(R.id.layout_payment_method_2);
-        submit_btn = (Button) view.findViewById(R.id.submit);
-        mNeedPoints = (TextView)view.findViewById(R.id.point_need);
+        layout_payment_method_1 = view.findViewById(R.id.layout_payment_method_1);
+        layout_payment_method_2 = view.findViewById(R.id.layout_payment_method_2);
+        submit_btn = view.findViewById(R.id.submit);
+        mNeedPoints = view.findViewById(R.id.point_need);
 
-        payment_content = (TextView) view.findViewById(R.id.payment_content);
+        payment_content = view.findViewById(R.id.payment_content);
         payment_content.setLineSpacing(3f, 1.2f);
 
         mTotalPoints = MainActivity.getIData(Constants.TOTAL_POINTS, 0);

@@ -158,8 +158,8 @@ public class RedeemHisFragment extends BaseFragment {
      */
     private void initRecyclerView() {
 
-        mRankingRecyclerView = (RecyclerView) view.findViewById(R.id.ranking_recyclerView);
-        title_no_record = (TextView) view.findViewById(R.id.title_no_record);
+        mRankingRecyclerView = view.findViewById(R.id.ranking_recyclerView);
+        title_no_record = view.findViewById(R.id.title_no_record);
 
         mRankingsAdapter = new RankingsAdapter(getActivity(), rankingsEntityList);
         mRankingRecyclerView.setAdapter(mRankingsAdapter);

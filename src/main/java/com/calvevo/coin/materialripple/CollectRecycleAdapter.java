@@ -107,10 +107,10 @@ public class CollectRecycleAdapter extends RecyclerView.Adapter<CollectRecycleAd
 
         ViewHolder(View itemView) {
             super(itemView);
-            goodsImg = (ImageView) itemView.findViewById(R.id.coupon_img);
-            goodsName = (TextView) itemView.findViewById(R.id.coupon_name);
-            goodsPrice = (TextView) itemView.findViewById(R.id.coupon_points);
-            goodsQty = (TextView) itemView.findViewById(R.id.coupon_qty);
+            goodsImg = itemView.findViewById(R.id.coupon_img);
+            goodsName = itemView.findViewById(R.id.coupon_name);
+            goodsPrice = itemView.findViewById(R.id.coupon_points);
+            goodsQty = itemView.findViewById(R.id.coupon_qty);
         }
     }
 }

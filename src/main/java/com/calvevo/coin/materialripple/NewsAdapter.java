@@ -47,9 +47,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            newsTitle = (TextView) itemView.findViewById(R.id.news_title);
-            newsDesc = (TextView) itemView.findViewById(R.id.news_desc);
-            newsDate = (TextView) itemView.findViewById(R.id.news_date);
+            newsTitle = itemView.findViewById(R.id.news_title);
+            newsDesc = itemView.findViewById(R.id.news_desc);
+            newsDate = itemView.findViewById(R.id.news_date);
         }
     }
 }

@@ -50,8 +50,8 @@ public class PointsHisAdapter extends RecyclerView.Adapter<PointsHisAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            createTime = (TextView) itemView.findViewById(R.id.points_his_date);
-            detailList = (RecyclerView) itemView.findViewById(R.id.points_his_detail_list);
+            createTime = itemView.findViewById(R.id.points_his_date);
+            detailList = itemView.findViewById(R.id.points_his_detail_list);
         }
     }
 }

@@ -46,8 +46,8 @@ public class PointsHisDetailAdapter extends RecyclerView.Adapter<PointsHisDetail
 
         ViewHolder(View itemView) {
             super(itemView);
-            pointsMsg = (TextView) itemView.findViewById(R.id.points_his_msg);
-            points = (TextView) itemView.findViewById(R.id.points_his_points);
+            pointsMsg = itemView.findViewById(R.id.points_his_msg);
+            points = itemView.findViewById(R.id.points_his_points);
         }
     }
 }

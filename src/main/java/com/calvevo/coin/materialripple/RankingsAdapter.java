@@ -64,9 +64,9 @@ public class RankingsAdapter extends RecyclerView.Adapter<RankingsAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            itemNo = (TextView) itemView.findViewById(R.id.ranking_no);
-            itemName = (TextView) itemView.findViewById(R.id.ranking_name);
-            itemValue = (TextView) itemView.findViewById(R.id.ranking_value);
+            itemNo = itemView.findViewById(R.id.ranking_no);
+            itemName = itemView.findViewById(R.id.ranking_name);
+            itemValue = itemView.findViewById(R.id.ranking_value);
         }
     }
 }

@@ -56,13 +56,13 @@ public class LoginActivity extends BaseActivity {
 
         ctx = this;
 
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
 
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        registerLink = (TextView) findViewById(R.id.registerLink);
-        submit_btn = (Button) findViewById(R.id.submit);
+        registerLink = findViewById(R.id.registerLink);
+        submit_btn = findViewById(R.id.submit);
         registerLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         registerLink.setOnClickListener(new View.OnClickListener() {
             @Override

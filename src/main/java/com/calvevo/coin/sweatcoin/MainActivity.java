@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity {
         actionBar.setCustomView(R.layout.toolbar_title);
         toolbar_img_title = (TextView) actionBar.getCustomView();
 
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {

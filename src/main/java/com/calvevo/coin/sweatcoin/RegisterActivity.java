@@ -79,18 +79,18 @@ public class RegisterActivity extends BaseActivity {
 
         ctx = this;
 
-        username =  (EditText) findViewById(R.id.username);
-        email =  (EditText) findViewById(R.id.email);
-        password =  (EditText) findViewById(R.id.password);
-        recommender =  (EditText) findViewById(R.id.recommender);
+        username =  findViewById(R.id.username);
+        email =  findViewById(R.id.email);
+        password =  findViewById(R.id.password);
+        recommender =  findViewById(R.id.recommender);
 
         // The device's ANDROID_ID is sent as "unid" with the registration, tying the account to
         // this device.
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        loginLink = (TextView)findViewById(R.id.loginLink);
-        tcLink = (TextView)findViewById(R.id.tcLink);
-        submit_btn = (Button) findViewById(R.id.submit);
+        loginLink = findViewById(R.id.loginLink);
+        tcLink = findViewById(R.id.tcLink);
+        submit_btn = findViewById(R.id.submit);
         //noinspection deprecation
         loginLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//アンダーライン
         loginLink.setOnClickListener(new View.OnClickListener() { // login--button

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import runny.earn.R;
 
-/** Job 6: the home screen's health tile opens the health articles page in a web view. */
+/** The home screen's health tile opens the health articles page in a web view. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthFragmentTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import runny.earn.R;
 
-/** Job 5: the home screen's user data, news ages and banner; sign-out on "1010"; the tiles. */
+/** The home screen's user data, news ages and banner; sign-out on "1010"; the tiles. */
 @RunWith(RobolectricTestRunner.class)
 // A tall screen, so that all four news rows are laid out at once.
 @Config(qualifiers = "h1000dp")

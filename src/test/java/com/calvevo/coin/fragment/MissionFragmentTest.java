@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import runny.earn.R;
 
-/** Job 7: daily missions, unlocked by today's steps and claimed through checkads and savemission. */
+/** Daily missions, unlocked by today's steps and claimed through checkads and savemission. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionFragmentTest {
 

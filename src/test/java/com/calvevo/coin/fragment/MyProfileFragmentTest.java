@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import runny.earn.R;
 
-/** Job 16: my profile shows the user's name, level, points, total steps and points used. */
+/** My profile shows the user's name, level, points, total steps and points used. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileFragmentTest {
 

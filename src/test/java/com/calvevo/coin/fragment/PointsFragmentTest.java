@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import runny.earn.R;
 
-/** Job 9: the weekly missions, claimed by watching the rewarded video. */
+/** The weekly missions, claimed by watching the rewarded video. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsFragmentTest {
 

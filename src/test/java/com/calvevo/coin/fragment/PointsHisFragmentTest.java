@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import runny.earn.R;
 
 /**
- * Job 14: the points history from the options menu, one row a day. The server dates every entry
+ * The points history from the options menu, one row a day. The server dates every entry
  * today, so rows for several days (and "no record": a new member always has the registration
  * bonus) can't be reached here; equal neighbouring dates must make one row.
  */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import runny.earn.R;
 
-/** Job 15: the ranking list from the options menu, five numbered rows. */
+/** The ranking list from the options menu, five numbered rows. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingFragmentTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import runny.earn.R;
 
-/** Job 12: redeeming a coupon, and the rules and refusals on the way. */
+/** Redeeming a coupon, and the rules and refusals on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemDetailFragmentTest {
 

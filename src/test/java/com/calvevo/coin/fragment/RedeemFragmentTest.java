@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import runny.earn.R;
 
-/** Job 10: the coupon list, its department filters, and a coupon opening its quantity screen. */
+/** The coupon list, its department filters, and a coupon opening its quantity screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class RedeemFragmentTest {

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import runny.earn.R;
 
-/** Job 11: the quantity, capped by the stored points, its total, the refusal, and going on. */
+/** The quantity, capped by the stored points, its total, the refusal, and going on. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemHeaderFragmentTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import runny.earn.R;
 
-/** Job 13: the redeem history from the options menu, none at first, then each coupon with its count. */
+/** The redeem history from the options menu, none at first, then each coupon with its count. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemHisFragmentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import runny.earn.R;
 
-/** Job 8: the background service counts steps into Database while the missions screen is away, across days. */
+/** The background service counts steps into Database while the missions screen is away, across days. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorListenerTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import runny.earn.R;
 
-/** Job 4: logging in, reached from the registration screen, and the way back to it. */
+/** Logging in, reached from the registration screen, and the way back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

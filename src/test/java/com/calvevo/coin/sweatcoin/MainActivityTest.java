@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import runny.earn.R;
 
-/** The main screen's bottom navigation and options menu; job 17: the terms, privacy and FAQ pages. */
+/** The main screen's bottom navigation and options menu; the terms, privacy and FAQ pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

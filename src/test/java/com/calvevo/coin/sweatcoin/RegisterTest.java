@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import runny.earn.R;
 
-/** Jobs 2 and 3: registering from the launcher, its refusals, and the terms popup. */
+/** Registering from the launcher, its refusals, and the terms popup. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import runny.earn.R;
 
-/** Job 1: the launcher shows registration, or goes on to the main screen with a stored token. */
+/** The launcher shows registration, or goes on to the main screen with a stored token. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
